@@ -132,7 +132,7 @@ public abstract class BatteryServiceBase extends Service {
 	}
 
 	public static String getTemperatureFahrenheit(int tenthsCelsius) {
-		return String.format("%.1f °F", tenthsCelsius / 10f * 9 / 5 + 32);
+		return formatTemperature(Math.round(tenthsCelsius * 9 / 5f) + 320, "F");
 	}
 
 	public static String getStatusText(Resources resources, int status) {
