@@ -56,7 +56,7 @@ public class BatteryWallpaperService extends WallpaperService {
 			// loadBitmap reads width and height, so they must be stored before it runs.
 			this.width = width;
 			this.height = height;
-			if (bitmap == null) {
+			if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
 				loadBitmap();
 			}
 			super.onSurfaceChanged(holder, format, width, height);

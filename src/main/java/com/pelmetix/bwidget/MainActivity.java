@@ -136,6 +136,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onNewIntent(Intent intent) {
+		setIntent(intent);
 		handleIntent(intent);
 	}
 
@@ -166,6 +167,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Logger.log("MainActivity.onReceive()");
+				// The sticky state sent on registering would replace a widget's stored reading.
+				if (isInitialStickyBroadcast() && getIntent().getBooleanExtra("EXTRA_BATTERY_FROM_HOME", false)) return;
 
 				// get battery level
                 int level = BatteryServiceBase.getBatteryPercent(

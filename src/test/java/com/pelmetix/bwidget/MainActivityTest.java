@@ -102,6 +102,7 @@ public class MainActivityTest {
 		stored.status = 0;
 		stored.plugged = 4;
 		AppPrefs.saveBatteryInfo(context, 1, stored);
+		context.sendStickyBroadcast(battery(57, 2, 2));
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromWidget(1)).setup();
 		MainActivity activity = controller.get();
@@ -109,8 +110,10 @@ public class MainActivityTest {
 		assertTrue(showsIcon(activity, R.drawable.bbattery_100));
 		assertEquals(1, image(activity, R.id.imageView_charging).getWidth());
 
-		// The other widget tapped while the screen is open.
-		controller.pause().newIntent(fromWidget(0));
+		// Opened again without the flag it shows the live reading, then the other widget is tapped.
+		controller.pause().newIntent(new Intent()).resume();
+		assertTrue(details(activity).startsWith("57%"));
+		controller.pause().newIntent(fromWidget(0)).resume();
 		assertEquals("60%|-5.0 °C / 23.0 °F|0 mV|No|Full||Unknown|", details(activity));
 		assertEquals(20, image(activity, R.id.imageView_charging).getWidth());
 	}

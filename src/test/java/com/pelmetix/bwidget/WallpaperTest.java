@@ -28,10 +28,11 @@ public class WallpaperTest {
 		assertEquals(480, bitmap.getHeight());
 		assertEquals(0xff14285a, bitmap.getPixel(160, 240));
 
+		// Turned to landscape, then destroyed and made again.
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 320);
+		assertEquals(480, ((Bitmap) field.get(engine)).getWidth());
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 20, 30);
-		bitmap = (Bitmap) field.get(engine);
-		assertEquals(20, bitmap.getWidth());
-		assertEquals(30, bitmap.getHeight());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 320);
+		assertEquals(320, ((Bitmap) field.get(engine)).getHeight());
 	}
 }
