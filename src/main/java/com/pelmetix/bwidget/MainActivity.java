@@ -149,15 +149,15 @@ public class MainActivity extends Activity {
 
 		rateManager = RateManager.getInstance(this);
 
-		batteryLevelView = (TextView) findViewById(R.id.battery_level);
-		temperatureView = (TextView) findViewById(R.id.battery_temperature);
-		voltageView = (TextView) findViewById(R.id.battery_voltage);
-		pluggedView = (TextView) findViewById(R.id.battery_pluged);
-		statusView = (TextView) findViewById(R.id.battery_status);
-		technologyView = (TextView) findViewById(R.id.battery_technology);
-		healthView = (TextView) findViewById(R.id.battery_health);
-		batteryImage = (ImageView) findViewById(R.id.imageView_battery);
-		chargingImage = (ImageView) findViewById(R.id.imageView_charging);
+		batteryLevelView = findViewById(R.id.battery_level);
+		temperatureView = findViewById(R.id.battery_temperature);
+		voltageView = findViewById(R.id.battery_voltage);
+		pluggedView = findViewById(R.id.battery_pluged);
+		statusView = findViewById(R.id.battery_status);
+		technologyView = findViewById(R.id.battery_technology);
+		healthView = findViewById(R.id.battery_health);
+		batteryImage = findViewById(R.id.imageView_battery);
+		chargingImage = findViewById(R.id.imageView_charging);
 
 		// Must follow the findViewById calls, since handleIntent writes to those views.
 		handleIntent(getIntent());

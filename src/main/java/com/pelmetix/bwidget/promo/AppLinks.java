@@ -40,7 +40,7 @@ public class AppLinks {
 		AppLinks.slotIds = slotIds;
 		for (int i = 0; i < slotIds.length; i++) {
 			final int app = FIRST_APP + 1 + i;
-			TextView slot = (TextView) activity.findViewById(slotIds[i]);
+			TextView slot = activity.findViewById(slotIds[i]);
 			slot.setText(NAMES[i]);
 			slot.setOnClickListener(new View.OnClickListener() {
 				@Override
