@@ -80,7 +80,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		switch (id) {
@@ -107,8 +106,7 @@ public class MainActivity extends Activity {
 				break;
 		}
 		// Any other id gets an empty dialog from the unconfigured builder.
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	/**
@@ -208,12 +206,11 @@ public class MainActivity extends Activity {
 					// scaled icon keeps its aspect ratio.
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeResource(resources, R.drawable.battery_charging, options);
-					int sx = iconSize;
 					// Float division avoids truncation; e.g. a 50x80 source at width 40 gives 40 /
 					// 50 * 80 = 64.
-					int sy = (int) ((float) sx / options.outWidth * options.outHeight);
+					int sy = (int) ((float) iconSize / options.outWidth * options.outHeight);
 					charging = BitmapFactory.decodeResource(resources, R.drawable.battery_charging);
-					charging = Bitmap.createScaledBitmap(charging, sx, sy, true);
+					charging = Bitmap.createScaledBitmap(charging, iconSize, sy, true);
 
 				} else {
 					// Not charging shows a blank pixel instead of leaving the previous overlay.
@@ -287,10 +284,9 @@ public class MainActivity extends Activity {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeResource(resources, R.drawable.battery_charging, options);
-					int sx = iconSize;
-					int sy = (int) ((float) sx / options.outWidth * options.outHeight);
+					int sy = (int) ((float) iconSize / options.outWidth * options.outHeight);
 					charging = BitmapFactory.decodeResource(resources, R.drawable.battery_charging);
-					charging = Bitmap.createScaledBitmap(charging, sx, sy, true);
+					charging = Bitmap.createScaledBitmap(charging, iconSize, sy, true);
 
 				} else {
 					charging = BitmapFactory.decodeResource(resources, R.drawable.empty_pixel);
